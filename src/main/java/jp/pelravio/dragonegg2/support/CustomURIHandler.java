@@ -58,14 +58,14 @@ public final class CustomURIHandler {
         }
 
         /**
-         * Takes only the text between the first and second marker. A missing part is caught and
+         * Takes only the text between the first and second marker. A missing or empty part
          * yields null.
          */
         static Uri parseURI(String urlStr){
             String[] temp = TextUtils.split(urlStr, PATTERN);
             Uri uri;
             try {
-                uri = Uri.parse(temp[1]);
+                uri = temp[1].isEmpty() ? null : Uri.parse(temp[1]);
             } catch (Exception e) {
                 uri = null;
             }

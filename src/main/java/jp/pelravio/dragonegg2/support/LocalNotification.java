@@ -28,16 +28,18 @@ public class LocalNotification {
 	 */
 	public static void scheduleTimer(Context context) {
 		AlarmManager alarmManager = getAlarmManager(context);
-		PendingIntent pendingIntent =
-				getPendingIntent(context, NotificationType.GuildBattle);
 
 		// 登録済みのアラームをリセット
-		alarmManager.cancel(pendingIntent);
+		unscheduleTimer(context);
 
 		// ギルドバトルの開始3分前に通知させるためにアラーム登録する
+		int index = 0;
 		for (DateTime date : GuildBattleSchedule.schedules(new DateTime(), NotificationType.GuildBattle.minutesInAdvance)) {
 			// RTC_WAKEUP uses wall-clock time and wakes the device, so the epoch millis from
-			// schedules are passed unchanged.
+			// schedules are passed unchanged. An alarm replaces any earlier one of the same
+			// PendingIntent, so each start time gets its own.
+			PendingIntent pendingIntent =
+					getPendingIntent(context, NotificationType.GuildBattle, index++);
 			alarmManager.set(AlarmManager.RTC_WAKEUP, date.getMillis(), pendingIntent);
 			Log.d("NOT", "アラーム登録: " + date.toString("yyyy/MM-dd HH:mm:ss"));
 		}
@@ -46,11 +48,13 @@ public class LocalNotification {
 	public static void unscheduleTimer(Context context) {
 		// Cancelling matches on the intent's component, category and request code, not its extras,
 		// so getPendingIntent must keep building the same intent for this to reach the scheduled
-		// alarm.
+		// alarms: one for each of the at most nine start times that schedules returns.
 		AlarmManager alarmManager = getAlarmManager(context);
-		PendingIntent pendingIntent =
-				getPendingIntent(context, NotificationType.GuildBattle);
-		alarmManager.cancel(pendingIntent);
+		for (int index = 0; index < 9; index++) {
+			PendingIntent pendingIntent =
+					getPendingIntent(context, NotificationType.GuildBattle, index);
+			alarmManager.cancel(pendingIntent);
+		}
 	}
 
 	/**
@@ -83,13 +87,13 @@ public class LocalNotification {
 
 	/**
 	 * FLAG_UPDATE_CURRENT reuses a matching PendingIntent and overwrites its extras with the new
-	 * type value.
+	 * type value. index tells apart the alarms of one type.
 	 */
-	private static PendingIntent getPendingIntent(Context context, NotificationType type) {
+	private static PendingIntent getPendingIntent(Context context, NotificationType type, int index) {
 		Intent intent = new Intent(context, NotificationReceiver.class);
 		intent.addCategory(Intent.CATEGORY_INFO);
 		intent.putExtra(NotificationType.INTENT_KEY, type.intentValue);
-		return PendingIntent.getBroadcast(context, type.requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getBroadcast(context, type.requestCode + index, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	public static class NotificationReceiver extends BroadcastReceiver {

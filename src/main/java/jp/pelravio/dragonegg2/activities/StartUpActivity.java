@@ -113,10 +113,10 @@ public class StartUpActivity extends Activity {
         }
         int r = new Random().nextInt(sum);
         // r starts in 0..sum-1. Rates are subtracted in HashMap iteration order, and the first key
-        // that brings r to zero or below is played.
+        // that brings r below zero is played.
         for (String cvKey : cvRateMap.keySet()) {
             r -= cvRateMap.get(cvKey);
-            if (r <= 0) {
+            if (r < 0) {
                 if (cvPlayer != null) cvPlayer.playMatchedCV(cvKey);
                 break;
             }

@@ -106,7 +106,7 @@ public class SEPlayer {
     }
 
     public void playMoveSE() {
-        if(isSEPlayable()) {
+        if(isSEPlayable() && pool != null) {
             Log.d("SE","play move se");
             playSE(moveId);
         }

@@ -25,7 +25,7 @@ public class Send {
 	public static void get(final ArrayList<BasicNameValuePair> list, final String url,
 						   final ResponseHandler handler) {
 		// The request runs on a new thread, so the handler is called on that thread, not the UI
-		// thread, and never at all if the request throws.
+		// thread, and with false if the request throws.
 		new Thread(new Runnable() {
 
 			@Override
@@ -52,6 +52,9 @@ public class Send {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (handler != null) {
+						handler.onResponse(false);
+					}
 				} finally {
 					// Each call creates its own client, so shutting down its connection manager
 					// releases that call's connections.
@@ -80,6 +83,8 @@ public class Send {
 			HttpResponse response = client.execute(get);
 			response.getStatusLine().getStatusCode();
 		} catch (Exception e) {
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return _url;
 	}

@@ -20,7 +20,7 @@ public final class Str {
 
     /**
      * Returns the text between "scheme{" and the last "}". For scheme "app:" and url "app:{a{b}}"
-     * it returns "a{b}". Returns null when the scheme is absent.
+     * it returns "a{b}". Returns null when the scheme, its "{" or a "}" after it is absent.
      */
     public static String getCustomSchemeArgument(String scheme, String url) {
         String value;
@@ -30,7 +30,7 @@ public final class Str {
             String target = scheme + "{";
             int start = url.indexOf(target) + target.length();
             int end = url.lastIndexOf('}');
-            value = url.substring(start, end);
+            value = url.indexOf(target) < 0 || end < start ? null : url.substring(start, end);
         }
         return value;
     }

@@ -38,6 +38,7 @@ import org.xwalk.core.XWalkView;
 
 import jp.pelravio.dragonegg2.Logs;
 import jp.pelravio.dragonegg2.R;
+import jp.pelravio.dragonegg2.audio.SEPlayer;
 
 /**
  * Jobs 4 to 9: the game screen handles the URLs its page navigates to.
@@ -125,6 +126,10 @@ public class MainActivityTest {
         webView.navigate(PAGE + "config?SE_ON");
         webView.navigate(PAGE + "battle_00003");
         assertEquals(List.of("play se : BattleWin", "play se : ShockB", "play se : Move", "play se : LevelUp"), Logs.of("SE"));
+
+        SEPlayer released = new SEPlayer(game.getApplicationContext(), sp);
+        released.release();
+        released.playMoveSE();
     }
 
     @Test

@@ -20,7 +20,7 @@ import jp.pelravio.dragonegg2.activities.MainActivity;
 import jp.pelravio.dragonegg2.activities.StartUpActivity;
 
 /**
- * Jobs 1 to 3: the app starts, the title screen shows, and the tap opens the game screen.
+ * The app starts, the title screen shows, and the tap opens the game screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

@@ -41,7 +41,7 @@ import jp.pelravio.dragonegg2.R;
 import jp.pelravio.dragonegg2.audio.SEPlayer;
 
 /**
- * Jobs 4 to 9: the game screen handles the URLs its page navigates to.
+ * The game screen handles the URLs its page navigates to.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import jp.pelravio.dragonegg2.support.EventTracker;
 
 /**
- * Job 2: the title screen's data, old preferences and the install referrer.
+ * The title screen's data, old preferences and the install referrer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartUpActivityTest {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 11: the dialogs that DialogManager shows.
+ * The dialogs that DialogManager shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialogManagerTest {

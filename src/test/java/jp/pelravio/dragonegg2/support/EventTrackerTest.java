@@ -12,7 +12,7 @@ import jp.pelravio.dragonegg2.Logs;
 import jp.pelravio.dragonegg2.iab.Payment;
 
 /**
- * Job 8: a purchase is reported to PartyTrack in yen.
+ * A purchase is reported to PartyTrack in yen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventTrackerTest {

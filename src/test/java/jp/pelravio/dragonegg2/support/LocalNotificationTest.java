@@ -33,7 +33,7 @@ import jp.pelravio.dragonegg2.activities.MainActivity;
 import jp.pelravio.dragonegg2.activities.StartUpActivity;
 
 /**
- * Job 12: the game screen sets the guild battle alarms, and the receiver posts the notification.
+ * The game screen sets the guild battle alarms, and the receiver posts the notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationTest {

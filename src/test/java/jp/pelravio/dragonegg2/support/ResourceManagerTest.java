@@ -40,7 +40,7 @@ import org.xwalk.core.XWalkView;
 import jp.pelravio.dragonegg2.activities.MainActivity;
 
 /**
- * Job 10: queued sound packs are fetched from storage and unpacked into files/sounds.
+ * Queued sound packs are fetched from storage and unpacked into files/sounds.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ResourceManagerTest {

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 13: plain GET sends to a server on loopback.
+ * Plain GET sends to a server on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendTest {

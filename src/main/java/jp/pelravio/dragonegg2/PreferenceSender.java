@@ -31,7 +31,7 @@ public class PreferenceSender {
     }
 
     public static PreferenceSender getSender(String url) {
-        Log.d(TAG, "getSendAction's param url: " + url);
+        Log.d(TAG, "getSender's param url: " + url);
         // HashMap order is unspecified, so a URL containing both markers may match either. Returns
         // null when none match.
         for (Map.Entry<String, PreferenceSender> entry : SendTriggerPreferenceSenderMap.entrySet()) {

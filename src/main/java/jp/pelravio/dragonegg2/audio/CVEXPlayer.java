@@ -45,9 +45,9 @@ public class CVEXPlayer {
                 File soundsDir = context.getFileStreamPath(ResourceManager.Type.sounds.name());
                 // The argument is used as a file name under the sounds directory in the app's
                 // private files.
-                File canoicalFile = new File(soundsDir.getAbsolutePath(), arguments);
-                if(canoicalFile.exists()) {
-                    Uri playingUri = Uri.fromFile(canoicalFile);
+                File soundFile = new File(soundsDir.getAbsolutePath(), arguments);
+                if(soundFile.exists()) {
+                    Uri playingUri = Uri.fromFile(soundFile);
                     MediaPlayer player = MediaPlayer.create(context, playingUri);
                     if (player != null) {
                         //再生完了時に解放してリストから外す

@@ -62,10 +62,10 @@ public final class CustomURIHandler {
          * yields null.
          */
         static Uri parseURI(String urlStr){
-            String[] temp = TextUtils.split(urlStr, PATTERN);
+            String[] parts = TextUtils.split(urlStr, PATTERN);
             Uri uri;
             try {
-                uri = temp[1].isEmpty() ? null : Uri.parse(temp[1]);
+                uri = parts[1].isEmpty() ? null : Uri.parse(parts[1]);
             } catch (Exception e) {
                 uri = null;
             }

@@ -17,7 +17,7 @@ public class RenewButton extends LinearLayout implements View.OnClickListener{
 	private XWalkView webview;
 	private DisplayInfo disp;
 	private ImageView btn;
-	private LinearLayout linerLayout;
+	private LinearLayout linearLayout;
 	
 	private final int ICON_COUNT=1;
 	private final int[] icon = new int[]{
@@ -37,11 +37,11 @@ public class RenewButton extends LinearLayout implements View.OnClickListener{
 	protected void setRenewButton(){
 		this.setOrientation(LinearLayout.VERTICAL);
 		this.setGravity(Gravity.TOP);
-		linerLayout = new LinearLayout(context);
-		linerLayout.setOrientation(LinearLayout.HORIZONTAL);
+		linearLayout = new LinearLayout(context);
+		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		int paddingSizeX = disp.getWidth()*7/320;
 		int paddingSizeY = disp.getWidth()*5/320;
-		linerLayout.setPadding(paddingSizeX, paddingSizeY, 0, 0);
+		linearLayout.setPadding(paddingSizeX, paddingSizeY, 0, 0);
 		for(int i=0;i<ICON_COUNT;i++){
 			btn = new ImageView(context);
 			btn.setImageResource(icon[i]);
@@ -49,10 +49,10 @@ public class RenewButton extends LinearLayout implements View.OnClickListener{
 			// Ids start at 10, which is the id onClick handles for the first icon.
 			btn.setId(i+10);
 			btn.setOnClickListener(this);
-			linerLayout.addView(btn, new LinearLayout.LayoutParams(getIconWidth(), getIconHeight()));
+			linearLayout.addView(btn, new LinearLayout.LayoutParams(getIconWidth(), getIconHeight()));
 		}
 		
-		addView(linerLayout);
+		addView(linearLayout);
 	}
 	
 	

@@ -32,8 +32,8 @@ public class Send {
 			public void run() {
 				// Parameters are form-encoded as UTF-8 before being joined to the url.
 				String param = URLEncodedUtils.format(list, "UTF-8");
-				String _url = Str.connect(url, "?", param);
-				HttpGet get = new HttpGet(_url);
+				String requestUrl = Str.connect(url, "?", param);
+				HttpGet get = new HttpGet(requestUrl);
 
 				HttpClient client = new DefaultHttpClient();
 				HttpParams params = client.getParams();
@@ -46,9 +46,9 @@ public class Send {
 
 					// Success needs the body to be exactly "1". The status code is not checked,
 					// and any surrounding whitespace counts as failure.
-					boolean is_success = "1".equals(html);
+					boolean isSuccess = "1".equals(html);
 					if (handler != null) {
-						handler.onResponse(is_success);
+						handler.onResponse(isSuccess);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -71,9 +71,9 @@ public class Send {
 	public static String getS(final ArrayList<BasicNameValuePair> list, final String url
 	) {
 		String param = URLEncodedUtils.format(list, "UTF-8");
-		String _url = Str.connect(url, "?", param);
-		Log.v("", _url);
-		HttpGet get = new HttpGet(_url);
+		String requestUrl = Str.connect(url, "?", param);
+		Log.v("", requestUrl);
+		HttpGet get = new HttpGet(requestUrl);
 
 		HttpClient client = new DefaultHttpClient();
 		HttpParams params = client.getParams();
@@ -86,11 +86,11 @@ public class Send {
 		} finally {
 			client.getConnectionManager().shutdown();
 		}
-		return _url;
+		return requestUrl;
 	}
 
 	public interface ResponseHandler {
-		void onResponse(boolean is_success);
+		void onResponse(boolean isSuccess);
 	}
 
 }

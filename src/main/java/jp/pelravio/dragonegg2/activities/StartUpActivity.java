@@ -54,7 +54,7 @@ public class StartUpActivity extends Activity {
      */
     private void setButton() {
         //ボタン取得
-        ImageButton btn = (ImageButton) findViewById(R.id.startButton);
+        ImageButton btn = findViewById(R.id.startButton);
         //押下時のイベント設定
         btn.setOnClickListener(new View.OnClickListener() {
 

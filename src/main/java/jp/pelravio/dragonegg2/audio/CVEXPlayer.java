@@ -87,8 +87,7 @@ public class CVEXPlayer {
      * @return 設定できたかどうか
      */
     public boolean setPlayCV(String url) {
-        boolean set;
-        set = true;
+        boolean set = true;
         SharedPreferences.Editor editor = sp.edit();
         // url must be non-null. CV_ON is checked first, so a URL containing both counts as ON.
         if(url.contains("CV_ON")){

@@ -145,8 +145,7 @@ public class SEPlayer {
     }
 
     public boolean setPlaySE(String url) {
-        boolean set;
-        set = true;
+        boolean set = true;
         SharedPreferences.Editor editor = sp.edit();
         // url must be non-null. SE_ON is checked first, so a URL containing both counts as ON.
         if(url.contains("SE_ON")){

@@ -61,22 +61,17 @@ public class RenewButton extends LinearLayout implements View.OnClickListener{
 	 * loses less. For a 148 px width and an 88x60 bitmap, the height is 148*60/88 = 100.
 	 */
 	public int getIconHeight(){
-		int height=0;
 		Bitmap image = BitmapFactory.decodeResource(context.getResources(), icon[0]);
 		int bmSrcWidth = image.getWidth();
 		int bmSrcHeight = image.getHeight();
-		int buttonWidth = getIconWidth()*bmSrcHeight;
-		height = buttonWidth/bmSrcWidth;
-		return height;
+		return getIconWidth()*bmSrcHeight/bmSrcWidth;
 	}
 	
 	/**
 	 * At 1080 px this gives 1080*44/320 = 148.
 	 */
 	public int getIconWidth(){
-		int width=0;
-		width = disp.getWidth()*44/320;
-		return width;
+		return disp.getWidth()*44/320;
 	}
 	
 	@Override
